@@ -121,6 +121,7 @@ public class CreateDataBase
       	/** Execute the script */
         try 
         {
+            new File(temp).setExecutable(true);
             Process proceso = Runtime.getRuntime().exec(temp);
             BufferedReader lector = new BufferedReader(new InputStreamReader(proceso.getInputStream()));
             String command;

@@ -1,0 +1,12 @@
+TRUNCATE TABLE act;
+TRUNCATE TABLE observation;
+TRUNCATE TABLE procedures;
+TRUNCATE TABLE actmethodcode;
+TRUNCATE TABLE acttargetsitecode;
+TRUNCATE TABLE actrelationship;
+TRUNCATE TABLE participation;
+TRUNCATE TABLE entity;
+TRUNCATE TABLE role;
+TRUNCATE TABLE livingsubject;
+TRUNCATE TABLE person;
+TRUNCATE TABLE cache;

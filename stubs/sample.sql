@@ -1,0 +1,20 @@
+-- Sample source database: stands in for the outside loader that fills one. Load it after config/schema.sql; one statement a line.
+INSERT INTO act (id, classCode, moodCode, code, codeVocId, title, text, statusCode, effectiveTime_start) VALUES ('a1', 'OBS', 'EVN', '271649006', '2.16.840.1.113883.6.96', 'PAS', 'sitting', 'completed', '2026-03-02 09:00:00');
+INSERT INTO act (id, classCode, moodCode, code, codeVocId, title, statusCode) VALUES ('a2', 'OBS', 'EVN', '271649006', '2.16.840.1.113883.6.96', 'PAS', 'completed');
+INSERT INTO act (id, classCode, moodCode, title, text, statusCode) VALUES ('a3', 'OBS', 'EVN', 'Visit note', 'Feels well', 'completed');
+INSERT INTO act (id, classCode, moodCode, code, codeVocId, title, statusCode) VALUES ('a4', 'OBS', 'EVN', 'GLU-S', '2.16.724.4.1', 'Glucosa en suero', 'completed');
+INSERT INTO act (id, classCode, moodCode, code, codeVocId, title, statusCode) VALUES ('a5', 'PROC', 'EVN', '89.52', '2.16.840.1.113883.6.104', 'Electrocardiogram', 'completed');
+INSERT INTO act (id, classCode, moodCode, code, codeVocId, title, statusCode) VALUES ('a6', 'OBS', 'EVN', '82947', '2.16.840.1.113883.6.12', 'Glucose, blood', 'completed');
+INSERT INTO act (id, classCode, moodCode, code, codeVocId, title, statusCode) VALUES ('a7', 'OBS', 'EVN', 'X999', '2.16.724.4.1', 'Prueba local', 'completed');
+INSERT INTO act (id, classCode, moodCode, code, codeVocId, title, statusCode) VALUES ('a8', 'OBS', 'EVN', '22298006', '2.16.840.1.113883.6.96', 'Myocardial infarction', 'completed');
+INSERT INTO observation VALUES ('a1', 0);
+INSERT INTO actmethodcode VALUES ('a1', 'M01', '2.16.724.4.1', NULL, NULL, 'Auscultatory method');
+INSERT INTO actrelationship VALUES ('a1', 'CT-01', 'belongTo'), ('a7', 'CT-01', 'belongTo'), ('a8', 'CT-02', 'belongTo');
+INSERT INTO entity (id, classCode, determinerCode, title) VALUES ('p1', 'PSN', 'INSTANCE', 'Patient 1');
+INSERT INTO entity (id, classCode, determinerCode, code, codeVocId, title) VALUES ('s1', 'ENT', 'INSTANCE', '122555007', '2.16.840.1.113883.6.96', 'Venous blood');
+INSERT INTO role VALUES ('p1', 'r1', 'PAT', NULL), ('s1', 'r2', 'SPEC', NULL);
+INSERT INTO participation VALUES ('p1', 'r1', 'a1', 'RCT'), ('s1', 'r2', 'a4', 'SPC');
+INSERT INTO livingsubject VALUES ('p1');
+INSERT INTO person VALUES ('p1');
+INSERT INTO cache VALUES ('271649006');
+INSERT IGNORE INTO translations.translation VALUES ('GLU-S', '2.16.724.4.1', '2345-7', '2.16.840.1.113883.6.1');
