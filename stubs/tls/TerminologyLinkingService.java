@@ -16,8 +16,8 @@ public class TerminologyLinkingService {
 
 	public TerminologyLinkingService() throws IOException {
 		for (String line : Files.readAllLines(Paths.get("stubs", "tls.tsv"))) {
-			String[] field = line.split("\t");
 			if (!line.startsWith("#")) {
+				String[] field = line.split("\t");
 				mappings.put(field[0] + " " + field[1] + " " + field[2], field[3]);
 			}
 		}
