@@ -47,7 +47,8 @@ public class CheckEntity
 		{
 			try 
 			{
-				ps.close();
+				if (ps!=null)
+					ps.close();
 			} 
 			catch (SQLException e) 
 			{

@@ -55,7 +55,8 @@ public class CopyAssociatedTables
 			{
 				try 
 				{
-					ps.close();
+					if (ps!=null)
+						ps.close();
 				} 
 				catch (SQLException e) 
 				{

@@ -50,7 +50,8 @@ public class CopyNotAssociatedTables
 		{
 			try 
 			{
-				ps.close();
+				if (ps!=null)
+					ps.close();
 			} 
 			catch (SQLException e) 
 			{
@@ -76,7 +77,8 @@ public class CopyNotAssociatedTables
 		{
 			try 
 			{
-				ps.close();
+				if (ps!=null)
+					ps.close();
 			} 
 			catch (SQLException e) 
 			{
@@ -126,7 +128,8 @@ public class CopyNotAssociatedTables
 		{
 			try 
 			{
-				ps.close();
+				if (ps!=null)
+					ps.close();
 			} 
 			catch (SQLException e) 
 			{
@@ -152,7 +155,8 @@ public class CopyNotAssociatedTables
 		{
 			try 
 			{
-				ps.close();
+				if (ps!=null)
+					ps.close();
 			} 
 			catch (SQLException e) 
 			{
@@ -178,7 +182,8 @@ public class CopyNotAssociatedTables
 		{
 			try 
 			{
-				ps.close();
+				if (ps!=null)
+					ps.close();
 			} 
 			catch (SQLException e) 
 			{
@@ -204,7 +209,8 @@ public class CopyNotAssociatedTables
 		{
 			try 
 			{
-				ps.close();
+				if (ps!=null)
+					ps.close();
 			} 
 			catch (SQLException e) 
 			{

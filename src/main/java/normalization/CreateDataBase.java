@@ -72,7 +72,7 @@ public class CreateDataBase
 								
 				while((line_in=bf.readLine())!=null)
 				{
-		    		comando = comando+line_in;
+		    		comando = comando+line_in+"\n";
 				}
 			}
 			else

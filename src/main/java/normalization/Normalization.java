@@ -253,7 +253,8 @@ public class Normalization {
 			e.printStackTrace();
 		} finally {
 			try {
-				ps.close();
+				if (ps!=null)
+					ps.close();
 			} catch (SQLException e) {
 				e.printStackTrace();
 			}
@@ -279,7 +280,8 @@ public class Normalization {
 			e.printStackTrace();
 		} finally {
 			try {
-				ps.close();
+				if (ps!=null)
+					ps.close();
 			} catch (SQLException e) {
 				e.printStackTrace();
 			}
@@ -305,7 +307,8 @@ public class Normalization {
 			e.printStackTrace();
 		} finally {
 			try {
-				ps.close();
+				if (ps!=null)
+					ps.close();
 			} catch (SQLException e) {
 				e.printStackTrace();
 			}
@@ -363,7 +366,8 @@ public class Normalization {
 				e.printStackTrace();
 			} finally {
 				try {
-					ps.close();
+					if (ps!=null)
+						ps.close();
 				} catch (SQLException e) {
 					e.printStackTrace();
 				}
@@ -390,7 +394,8 @@ public class Normalization {
 				e.printStackTrace();
 			} finally {
 				try {
-					ps.close();
+					if (ps!=null)
+						ps.close();
 				} catch (SQLException e) {
 					e.printStackTrace();
 				}
@@ -413,7 +418,8 @@ public class Normalization {
 				e.printStackTrace();
 			} finally {
 				try {
-					ps.close();
+					if (ps!=null)
+						ps.close();
 				} catch (SQLException e) {
 					e.printStackTrace();
 				}
@@ -560,6 +566,7 @@ public class Normalization {
 				}
 				
 				cd2cdm = new CD2CDMNEW();
+				response = new CD2CDMNEWResponse();
 
 				cd2cdm.setTerm(code);
 
@@ -617,7 +624,8 @@ public class Normalization {
 			e.printStackTrace();
 		} finally {
 			try {
-				ps.close();
+				if (ps!=null)
+					ps.close();
 			} catch (SQLException e) {
 				e.printStackTrace();
 			}

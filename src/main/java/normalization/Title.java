@@ -87,14 +87,20 @@ public class Title
 		BindingSet bindingSet = null;
 		try 
 		{
-			bindingSet = result.next();
+			if (result.hasNext())
+				bindingSet = result.next();
 		} 
 		catch (QueryEvaluationException e) 
 		{			
 			e.printStackTrace();
 		}
-		Value value = bindingSet.getValue("label");
-		String title = value.stringValue();				                         
+		/** No label: no title */
+		String title = null;
+		if (bindingSet!=null)
+		{
+			Value value = bindingSet.getValue("label");
+			title = value.stringValue();
+		}
 		
 		try 
 		{

@@ -148,7 +148,8 @@ public class Translation
 		{
 			try 
 			{
-				ps.close();
+				if (ps!=null)
+					ps.close();
 			} 
 			catch (SQLException e) 
 			{

@@ -115,6 +115,15 @@ public class NormalizationTest {
 		assertEquals(List.of(), rows("SELECT id FROM act WHERE id IN ('a7', 'a8')"));
 	}
 
+	/* Normalize has closed the connection: each statement that cannot be prepared is logged, and the run goes on */
+	@Test
+	public void goesOnWhenStatementsCannotBePrepared() throws Exception {
+		Normalization.con.close();
+		normalization.Normalize(SOURCE, 0);
+		assertEquals(null, new CheckEntity().check(Normalization.con, DEST, "70665002", "271649006", Normalization.log));
+		new CopyAssociatedTables().copy("a1", Normalization.con, SOURCE, DEST, Normalization.log);
+	}
+
 	@Test
 	public void reportsVersions() {
 		assertEquals("1.0", normalization.getProgramVersion());

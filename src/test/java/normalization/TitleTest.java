@@ -20,6 +20,8 @@ public class TitleTest {
 		ValueFactory factory = con.getValueFactory();
 		con.add(factory.createURI("http://www.ihtsdo.org/SCT_271649006"), RDFS.LABEL, factory.createLiteral("Systolic blood pressure"));
 		assertEquals("Systolic blood pressure", new Title().getTitle("271649006", con, new File("target/title.log")));
+		/* A code with no label in the repository has no title */
+		assertEquals(null, new Title().getTitle("22298006", con, new File("target/title.log")));
 		con.close();
 		repository.shutDown();
 	}
