@@ -101,7 +101,6 @@ public class CopyNotAssociatedTables
 				String code = rs.getString("code");
 				String id = rs.getString("id");
 				
-				cd2cdm = new CD2CDMNEW();
 				cd2cdm.setTerm(code);
 				try
 				{

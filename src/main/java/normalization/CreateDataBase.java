@@ -66,8 +66,6 @@ public class CreateDataBase
 			
 			if(fichero.exists())
 			{	
-				line_in="";
-				
 				BufferedReader bf = new BufferedReader(new FileReader(fichero));
 								
 				while((line_in=bf.readLine())!=null)
@@ -92,12 +90,11 @@ public class CreateDataBase
 	    comando = comando.replace("database1",name);
 		
 		/**We create the shell script and we fill it with the command orders*/
-		String temp= temp_file;
 		
 		/** Write the script */
 		try 
 		{
-			BufferedWriter bw = new BufferedWriter(new FileWriter(temp));
+			BufferedWriter bw = new BufferedWriter(new FileWriter(temp_file));
 		    bw.write("");
 		    bw.close();
 		} 
@@ -108,7 +105,7 @@ public class CreateDataBase
 
 		try 
 		{
-			FileWriter file = new FileWriter(temp);
+			FileWriter file = new FileWriter(temp_file);
 		    file.write(comando);
 			file.close();
 		} 
@@ -121,8 +118,8 @@ public class CreateDataBase
       	/** Execute the script */
         try 
         {
-            new File(temp).setExecutable(true);
-            Process proceso = Runtime.getRuntime().exec(temp);
+            new File(temp_file).setExecutable(true);
+            Process proceso = Runtime.getRuntime().exec(temp_file);
             BufferedReader lector = new BufferedReader(new InputStreamReader(proceso.getInputStream()));
             String command;
             while ((command = lector.readLine()) != null)

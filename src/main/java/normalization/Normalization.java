@@ -97,7 +97,7 @@ public class Normalization {
 		/*Logger*/
 		log4jConfig = ProgramProperties.getLogConfig(configFile);
 		PropertyConfigurator.configure(log4jConfig);
-		log = (org.apache.log4j.Logger) Logger.getLogger(Normalization.class);
+		log = Logger.getLogger(Normalization.class);
 		db_script = ProgramProperties.getDbScript(configFile);
 		truncate_file = ProgramProperties.getTruncateFile(configFile);
 		create_file = ProgramProperties.getCreateFile(configFile);
@@ -159,7 +159,6 @@ public class Normalization {
 					File fichero = new File(truncate_file);
 					if (fichero.exists()){
 						String query = null;
-						st = con.createStatement();
 						st.executeUpdate("USE " + quoteIdentifier(dataBaseDest));
 						BufferedReader bf = new BufferedReader(new FileReader(fichero));
 						while ((query = bf.readLine()) != null) {
@@ -338,9 +337,7 @@ public class Normalization {
 				ps.setString(7, rs.getString("codeVocId"));
 				ps.setString(8, rel.getConcept().getLabel());
 				
-			    Date date1 = new java.util.Date();
-			    java.sql.Timestamp date = new java.sql.Timestamp(date1.getTime());
-				ps.setTimestamp(9, date);
+				ps.setTimestamp(9, new java.sql.Timestamp(new Date().getTime()));
 				
 				ps.executeUpdate();
 				
@@ -428,7 +425,6 @@ public class Normalization {
 		String code = rel.getConcept().getCode();
 		CD2CDMNEW cd2cdm = new CD2CDMNEW();
 		CD2CDMNEWResponse response = new CD2CDMNEWResponse();
-		cd2cdm = new CD2CDMNEW();
 
 		cd2cdm.setTerm(code);
 
@@ -514,8 +510,8 @@ public class Normalization {
 
 			ps = con.prepareStatement("SELECT * FROM " + quoteIdentifier(dataBaseOrig) + ".`act`");
 			ResultSet rs = ps.executeQuery();
-			CD2CDMNEW cd2cdm = new CD2CDMNEW();
-			CD2CDMNEWResponse response = new CD2CDMNEWResponse();
+			CD2CDMNEW cd2cdm;
+			CD2CDMNEWResponse response;
 			String id = null, code = null;
 
 			while (rs.next()) {

@@ -160,12 +160,9 @@ public class Translation
 	}
 	public String[] getTranslation(String key)
 	{
-		String[] result = new String[2];
 		if (hm_tls.containsKey(key)) 
 		{
-			String value = hm_tls.get(key);
-			result = value.split(" ");
-			return result;
+			return hm_tls.get(key).split(" ");
 		}
 		else
 		{
