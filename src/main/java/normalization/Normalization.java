@@ -66,10 +66,10 @@ public class Normalization {
 		}
 
 		try {
-			GetServiceVersion getServiceVersion26 = new GetServiceVersion();
+			GetServiceVersion getServiceVersion = new GetServiceVersion();
 			GetServiceVersionResponse getServiceVersionResponse;
 
-			getServiceVersionResponse = stub.getServiceVersion(getServiceVersion26);
+			getServiceVersionResponse = stub.getServiceVersion(getServiceVersion);
 
 			coredataset_version = getServiceVersionResponse.get_return();
 			

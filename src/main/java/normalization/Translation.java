@@ -76,7 +76,7 @@ public class Translation
 			String codeOrig;
 			String codeOrigVocId;
 			
-			Connection con2 = null;
+			Connection conTransl = null;
 			/** Create MysqlDataSource instance to connect to his database*/
 			MysqlDataSource dataSourceTransl = new MysqlDataSource();
 			dataSourceTransl.setServerName(host_transl);
@@ -84,7 +84,7 @@ public class Translation
 			dataSourceTransl.setPassword(pass_transl);
 			dataSourceTransl.setAutoReconnect(true);
 			try {
-				con2 = dataSourceTransl.getConnection();
+				conTransl = dataSourceTransl.getConnection();
 			} catch (SQLException e1) {
 				e1.printStackTrace();
 			}
@@ -99,7 +99,7 @@ public class Translation
 				codeOrigVocId=codeVocId;
 				
 				/** Translate to SNOMED-CT */
-				ps = con2.prepareStatement("SELECT code, codeVocId FROM translations.translation WHERE codeOrig = ? and codeOrigVocId = ?;");
+				ps = conTransl.prepareStatement("SELECT code, codeVocId FROM translations.translation WHERE codeOrig = ? and codeOrigVocId = ?;");
 				ps.setString(1, codeOrig);
 				ps.setString(2, codeOrigVocId);
 				ResultSet rs2 = ps.executeQuery();
@@ -133,7 +133,7 @@ public class Translation
 				}
 			}
 			
-			con2.close();
+			conTransl.close();
 			rs.close();
 		}				
 		catch (SQLException e) 
